@@ -26,7 +26,7 @@ public class Backend {
     private final HttpServer server;
 
     public Backend(int port) throws IOException {
-        Files.lines(Paths.get("stubs/accounts.csv")).skip(1).map(line -> line.split(",", -1))
+        Files.readAllLines(Paths.get("stubs/accounts.csv")).stream().skip(1).map(line -> line.split(",", -1))
                 .forEach(account -> accounts.put(account[1], account));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/newApi/verify", exchange -> {
