@@ -40,6 +40,7 @@ public class LoginActivity extends AppCompatActivity {
     private ProgressBar progressBar;
     TelephonyManager telephonyManager;
     private String IMEI = "";
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,6 +101,12 @@ public class LoginActivity extends AppCompatActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
+    }
+
     private void loginUser()
     {
         final String username = UserNameTxt.getText().toString().trim();
@@ -133,7 +140,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
 
         requestQueue.add(stringRequest);
     }
@@ -178,7 +185,7 @@ public class LoginActivity extends AppCompatActivity {
                     editor.putString("expired_on", String.valueOf(Integer.parseInt(days)));
                     editor.putString("userId", USER_ID);
                     editor.putString("username", UserNameTxt.getText().toString());
-                    editor.putString("password", PwdTxt.getText().toString());
+                    editor.remove("password");
                     editor.commit();
                     startActivity(intent);
                 } catch (ParseException e) {
@@ -186,6 +193,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToast(e.toString());
             }
         }
 

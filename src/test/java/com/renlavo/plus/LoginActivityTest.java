@@ -81,7 +81,7 @@ public class LoginActivityTest {
         assertEquals("1", prefs.getString("userId", null));
         assertEquals(days, prefs.getString("expired_on", null));
         assertEquals("alice", prefs.getString("username", null));
-        assertEquals("secret", prefs.getString("password", null));
+        assertEquals(null, prefs.getString("password", null));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, intent.getFlags());
