@@ -47,15 +47,15 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        UserNameTxt = (EditText) findViewById(R.id.loginKey);
-        PwdTxt = (EditText) findViewById(R.id.pwd);
-        Button login = (Button) findViewById(R.id.Login);
+        UserNameTxt = findViewById(R.id.loginKey);
+        PwdTxt = findViewById(R.id.pwd);
+        Button login = findViewById(R.id.Login);
 
         UserNameTxt.setText(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("username",""));
         PwdTxt.setText(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("password",""));
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(
-                getResources().getColor(R.color.colorPrimary), android.graphics.PorterDuff.Mode.MULTIPLY);
+                getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
 
         IMEI = Settings.Secure.getString(getBaseContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);

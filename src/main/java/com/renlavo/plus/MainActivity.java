@@ -15,7 +15,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        TextView account = (TextView) findViewById(R.id.account);
+        TextView account = findViewById(R.id.account);
         account.setText(getString(R.string.account, prefs.getString("username", ""), prefs.getString("expired_on", "")));
     }
 }
