@@ -39,7 +39,7 @@ public class LoginActivity extends AppCompatActivity {
     private EditText PwdTxt;
     private ProgressBar progressBar;
     TelephonyManager telephonyManager;
-    private String IMEI = "";
+    private String deviceId = "";
     private RequestQueue requestQueue;
 
     @Override
@@ -57,7 +57,7 @@ public class LoginActivity extends AppCompatActivity {
         progressBar.getIndeterminateDrawable().setColorFilter(
                 getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
 
-        IMEI = Settings.Secure.getString(getBaseContext().getContentResolver(),
+        deviceId = Settings.Secure.getString(getBaseContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         login.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -111,7 +111,6 @@ public class LoginActivity extends AppCompatActivity {
     {
         final String username = UserNameTxt.getText().toString().trim();
         final String password = PwdTxt.getText().toString().trim();
-        final String deviceid = IMEI;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constant.verifyURL,
                 new Response.Listener<String>() {
                     @Override
@@ -134,7 +133,7 @@ public class LoginActivity extends AppCompatActivity {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("username", username);
                 params.put("password", password);
-                params.put("deviceid", deviceid);
+                params.put("deviceid", deviceId);
 
                 return params;
             }
